@@ -518,7 +518,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 pendingRequestCode = 2;
                 pendingItemId = index;
 
-                int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -540,11 +540,11 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                             }
                         };
 
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                        builder.b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener)
-                                .a()
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .create()
                                 .show();
 
                         return true;

@@ -1,0 +1,47 @@
+package com.tordavex.ghoshwallpaper;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The app's base activity. onCreate sets the content view before subclasses look up their views.
+ */
+public abstract class AndromoActivity extends AppCompatActivity {
+
+    public static class ConfigChecker {
+        /**
+         * Shows the prompt that the setting names and tells whether one was shown. "none", the
+         * only setting the app has, shows nothing.
+         */
+        public boolean check(Activity activity, String prompt) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        loadContentView();
+        checkPrompt();
+    }
+
+    protected abstract boolean checkPrompt();
+
+    protected abstract String getActivityType();
+
+    protected abstract String getActivityTitle();
+
+    protected abstract boolean isRootActivity();
+
+    public abstract String[] getActivityClasses();
+
+    protected abstract void loadContentView();
+
+    public void reloadAds() {
+    }
+
+    protected void setActivityTitle(int titleId) {
+        setTitle(titleId);
+    }
+}

@@ -1,0 +1,5 @@
+package com.tordavex.ghoshwallpaper;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}

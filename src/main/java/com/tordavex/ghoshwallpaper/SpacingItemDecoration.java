@@ -1,0 +1,22 @@
+package com.tordavex.ghoshwallpaper;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Leaves the given space, in dp, between grid cells: half of it on each side of every cell.
+ */
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+    private final int halfSpace;
+
+    public SpacingItemDecoration(Context context, float spaceDp) {
+        halfSpace = Math.round(spaceDp * context.getResources().getDisplayMetrics().density / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpace, halfSpace, halfSpace, halfSpace);
+    }
+}
