@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -101,5 +102,28 @@ public class Gallery222186Test {
 
         assertTrue(decodeAsset(context, thumbnails(context)[1])
                 .sameAs(((BitmapDrawable) view.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void tapOpensThatPhotoFullSize() throws Exception {
+        Gallery222186 activity = Robolectric.buildActivity(Gallery222186.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        grid.getChildAt(1).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery222186_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+        ImageView photo = Robolectric.buildActivity(Gallery222186_Content.class, started).setup().get()
+                .findViewById(R.id.photo);
+        await(() -> photo.getDrawable() != null);
+        String[] photos = activity.getResources().getStringArray(R.array.Gallery222186_photo_files);
+        assertTrue(decodeAsset(activity, photos[1])
+                .sameAs(((BitmapDrawable) photo.getDrawable()).getBitmap()));
+
+        // An unbound holder's click carries -1: the screen opens without a photo.
+        started.putExtra("index_position", -1);
+        ImageView none = Robolectric.buildActivity(Gallery222186_Content.class, started).setup().get()
+                .findViewById(R.id.photo);
+        assertNull(none.getDrawable());
     }
 }

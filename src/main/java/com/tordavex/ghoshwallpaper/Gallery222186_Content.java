@@ -1,0 +1,68 @@
+package com.tordavex.ghoshwallpaper;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+/**
+ * Shows the photo at the intent's index_position full size.
+ */
+public class Gallery222186_Content extends AndromoActivity {
+
+    private static AndromoActivity.ConfigChecker promptHelper = new AndromoActivity.ConfigChecker();
+
+    @Override
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+
+        setActivityTitle(R.string.Gallery222186_activity_title);
+
+        // A click on an unbound holder carries -1: no photo is shown then.
+        int index = getIntent().getIntExtra("index_position", -1);
+        if (index < 0) {
+            return;
+        }
+
+        String file = "Gallery222186/gallery_1050214_881776_" +
+                "222186/" + getResources().getStringArray(R.array.Gallery222186_photo_files)[index];
+        ImageView photo = (ImageView) findViewById(R.id.photo);
+        photo.setTag(file);
+
+        BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(file,
+                new ImageLoadCallback(photo, file));
+        if (drawable != null) {
+            photo.setImageDrawable(drawable);
+            photo.setTag(null);
+        }
+    }
+
+    @Override
+    protected boolean checkPrompt() {
+        return promptHelper.check(this, "none");
+    }
+
+    @Override
+    protected String getActivityType() {
+        return "Photo";
+    }
+
+    @Override
+    protected String getActivityTitle() {
+        return getString(R.string.Gallery222186_activity_title);
+    }
+
+    @Override
+    protected boolean isRootActivity() {
+        return false;
+    }
+
+    @Override
+    public String[] getActivityClasses() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected void loadContentView() {
+        setContentView(R.layout.photo_content);
+    }
+}
