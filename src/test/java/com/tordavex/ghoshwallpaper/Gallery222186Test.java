@@ -1,21 +1,29 @@
 package com.tordavex.ghoshwallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,5 +134,39 @@ public class Gallery222186Test {
         ImageView none = Robolectric.buildActivity(Gallery222186_Content.class, started).setup().get()
                 .findViewById(R.id.photo);
         assertNull(none.getDrawable());
+    }
+
+    @Test
+    public void longPressShareSendsThePhotoThroughTheAssetProvider() throws Exception {
+        Gallery222186 activity = Robolectric.buildActivity(Gallery222186.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        grid.getChildAt(2).performLongClick();
+
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Photo", shadowOf(menu).getTitle());
+        ListView entries = menu.getListView();
+        assertEquals("Set as wallpaper", ((MenuItem) entries.getAdapter().getItem(0)).getTitle());
+        assertEquals("Share", ((MenuItem) entries.getAdapter().getItem(1)).getTitle());
+        shadowOf(entries).performItemClick(1);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share using", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        String photo = DIR + activity.getResources().getStringArray(R.array.Gallery222186_photo_files)[2];
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.tordavex.ghoshwallpaper.provider.FileAssetProvider/" + photo,
+                stream.toString());
+
+        ContentResolver receiver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals("image/jpeg", receiver.getType(stream));
+        try (InputStream in = receiver.openInputStream(stream);
+             InputStream asset = activity.getAssets().open(photo)) {
+            assertArrayEquals(asset.readAllBytes(), in.readAllBytes());
+        }
+        assertThrows(FileNotFoundException.class, () -> receiver.openInputStream(Uri.parse(
+                "content://com.tordavex.ghoshwallpaper.provider.FileAssetProvider/" + DIR + "none.jpg")));
     }
 }
