@@ -56,6 +56,13 @@ public class Gallery222186Test {
         }
     }
 
+    /** Long-presses a grid cell and chooses an entry of its context menu. */
+    static void choose(Gallery222186 activity, int cell, int entry) {
+        ((RecyclerView) activity.findViewById(R.id.recycler)).getChildAt(cell).performLongClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String[] thumbnails(Context context) {
         return context.getResources().getStringArray(R.array.Gallery222186_photo_index_files);
     }
