@@ -63,6 +63,17 @@ public class Gallery222186Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent wrapped by the chooser the activity started last, after checking both. */
+    static Intent chosen(Gallery222186 activity, String title, String action, String type) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(title, chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent wrapped = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, wrapped.getAction());
+        assertEquals(type, wrapped.getType());
+        return wrapped;
+    }
+
     static String[] thumbnails(Context context) {
         return context.getResources().getStringArray(R.array.Gallery222186_photo_index_files);
     }
@@ -156,12 +167,7 @@ public class Gallery222186Test {
         assertEquals("Share", ((MenuItem) entries.getAdapter().getItem(1)).getTitle());
         shadowOf(entries).performItemClick(1);
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share using", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/jpeg", send.getType());
+        Intent send = chosen(activity, "Share using", Intent.ACTION_SEND, "image/jpeg");
         String photo = DIR + activity.getResources().getStringArray(R.array.Gallery222186_photo_files)[2];
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.tordavex.ghoshwallpaper.provider.FileAssetProvider/" + photo,

@@ -3,6 +3,7 @@ package com.tordavex.ghoshwallpaper;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.tordavex.ghoshwallpaper.Gallery222186Test.DIR;
 import static com.tordavex.ghoshwallpaper.Gallery222186Test.choose;
+import static com.tordavex.ghoshwallpaper.Gallery222186Test.chosen;
 import static com.tordavex.ghoshwallpaper.Gallery222186Test.decodeAsset;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -62,12 +63,7 @@ public class SetAsWallpaperTest {
     }
 
     private void assertSetAsChooserFor(String dataUri) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Set as", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("image/*", attach.getType());
+        Intent attach = chosen(activity, "Set as", Intent.ACTION_ATTACH_DATA, "image/*");
         assertTrue(attach.getData().toString(), attach.getData().toString().matches(dataUri));
     }
 
