@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -518,7 +520,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 pendingRequestCode = 2;
                 pendingItemId = index;
 
-                int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                int permissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -540,7 +542,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                             }
                         };
 
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(message)
                                 .setPositiveButton(android.R.string.ok, listener)
                                 .setNegativeButton(android.R.string.cancel, listener)
@@ -568,7 +570,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
             case 3: {
                 Intent shareIntent = null;
                 if (shareEnabled) {
-                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/jpeg");
 
                     String filePath = getPhotoPath(index);
