@@ -111,7 +111,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
         File destDirPath = null;
         // getExternalStoragePublicDirectory exists from API 8 on. Older versions build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             destDirPath = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES),
                     File.separator + "Ghost Wallpaper HD");
@@ -219,7 +219,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
             return;
         }
 
-        if ((Build.VERSION.SDK_INT >= 9 || WallpaperCompat.supportsChooser()) && wallpaperEnabled) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.supportsChooser()) && wallpaperEnabled) {
             // Copy the image to storage, register it with the media store and offer it to a set-as chooser.
             String assetPath = getPhotoPath(index);
             if (assetPath == "") {
@@ -514,10 +514,10 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                     return true;
                 }
 
-                // The request code 2 equals PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE, so both
-                // request paths come back to onRequestPermissionsResult. The item is kept in
-                // pendingItemId because the permission result arrives later.
-                pendingRequestCode = 2;
+                // Both request paths use PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE, so both come
+                // back to onRequestPermissionsResult. The item is kept in pendingItemId because
+                // the permission result arrives later.
+                pendingRequestCode = PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE;
                 pendingItemId = index;
 
                 int permissionCheck = ContextCompat.checkSelfPermission(this,
