@@ -269,8 +269,6 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 // NEW_TASK lets the chooser start independently of this activity's task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String thisActivity = getString(R.string.Gallery222186_activity_title);
-
                 try {
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
@@ -293,9 +291,6 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                                 inputStream = getResources().getAssets().open(assetPath);
                                 WallpaperManager manager = WallpaperManager.getInstance(this);
                                 manager.setStream(inputStream);
-
-                                thisActivity = getString(R.string.Gallery222186_activity_title);
-
                             } catch (IOException e2) {
                                 wallpaperPending = false;
                                 Toast error = Toast.makeText(this,
@@ -321,9 +316,6 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 inputStream = getResources().getAssets().open(assetPath);
                 WallpaperManager manager = WallpaperManager.getInstance(this);
                 manager.setStream(inputStream);
-
-                String thisActivity = getString(R.string.Gallery222186_activity_title);
-
             } catch (IOException e) {
                 wallpaperPending = false;
                 Toast error = Toast.makeText(this,
