@@ -360,7 +360,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
     public void reloadAds() {
         super.reloadAds();
 
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     final public static class PhotoAdapter extends RecyclerView.Adapter {
@@ -440,7 +440,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth,
                                                                             columnWidth));
@@ -626,7 +626,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
 
         setActivityTitle(R.string.Gallery222186_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -638,8 +638,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                                    display.getHeight() / 3);
             columnCount = display.getWidth() / columnWidth;
 
-            if (((double)columnCount) <
-                    (((double)display.getWidth()) / ((double)columnWidth))) {
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount += 1;
             }
 
@@ -671,7 +670,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

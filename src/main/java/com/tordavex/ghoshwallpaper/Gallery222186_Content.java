@@ -25,7 +25,7 @@ public class Gallery222186_Content extends AndromoActivity {
 
         String file = "Gallery222186/gallery_1050214_881776_" +
                 "222186/" + getResources().getStringArray(R.array.Gallery222186_photo_files)[index];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(file);
 
         BitmapDrawable drawable = ImageCache.getInstance(this).getDrawable(file,
