@@ -208,8 +208,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
         // yields "", which every caller tests for.
         final String[] fileArray = resources.getStringArray(R.array.Gallery222186_photo_files);
         if (fileArray[index] != "") {
-            return "Gallery222186/gallery_1050214_881776_" +
-                    "222186/" + fileArray[index];
+            return "Gallery222186/gallery_1050214_881776_222186/" + fileArray[index];
         }
         return "";
     }
@@ -399,8 +398,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 return;
             }
 
-            String file = "Gallery222186/gallery_1050214_881776_" +
-                    "222186/" + filePaths[position];
+            String file = "Gallery222186/gallery_1050214_881776_222186/" + filePaths[position];
 
             ImageLoadCallback callback = new ImageLoadCallback(photoHolder.thumbnail, file);
             // The tag records which asset the view is waiting for. It is cleared when the cache

@@ -23,8 +23,8 @@ public class Gallery222186_Content extends AndromoActivity {
             return;
         }
 
-        String file = "Gallery222186/gallery_1050214_881776_" +
-                "222186/" + getResources().getStringArray(R.array.Gallery222186_photo_files)[index];
+        String file = "Gallery222186/gallery_1050214_881776_222186/" +
+                getResources().getStringArray(R.array.Gallery222186_photo_files)[index];
         ImageView photo = findViewById(R.id.photo);
         photo.setTag(file);
 
