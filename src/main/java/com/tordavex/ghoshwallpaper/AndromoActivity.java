@@ -26,15 +26,27 @@ public abstract class AndromoActivity extends AppCompatActivity {
         checkPrompt();
     }
 
-    protected abstract boolean checkPrompt();
+    /**
+     * What screens share unless they say otherwise: no prompt at start, the title that is set,
+     * not the root, and the app's list of activity classes.
+     */
+    protected boolean checkPrompt() {
+        return new ConfigChecker().check(this, "none");
+    }
 
     protected abstract String getActivityType();
 
-    protected abstract String getActivityTitle();
+    protected String getActivityTitle() {
+        return String.valueOf(getTitle());
+    }
 
-    protected abstract boolean isRootActivity();
+    protected boolean isRootActivity() {
+        return false;
+    }
 
-    public abstract String[] getActivityClasses();
+    public String[] getActivityClasses() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
 
     protected abstract void loadContentView();
 

@@ -9,8 +9,6 @@ import android.widget.ImageView;
  */
 public class Gallery222186_Content extends AndromoActivity {
 
-    private static AndromoActivity.ConfigChecker promptHelper = new AndromoActivity.ConfigChecker();
-
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
@@ -37,28 +35,8 @@ public class Gallery222186_Content extends AndromoActivity {
     }
 
     @Override
-    protected boolean checkPrompt() {
-        return promptHelper.check(this, "none");
-    }
-
-    @Override
     protected String getActivityType() {
         return "Photo";
-    }
-
-    @Override
-    protected String getActivityTitle() {
-        return getString(R.string.Gallery222186_activity_title);
-    }
-
-    @Override
-    protected boolean isRootActivity() {
-        return false;
-    }
-
-    @Override
-    public String[] getActivityClasses() {
-        return this.getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
