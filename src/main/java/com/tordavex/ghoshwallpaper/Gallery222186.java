@@ -207,7 +207,7 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
         // the same position. The two arrays must stay the same length and order. An empty entry
         // yields "", which every caller tests for.
         final String[] fileArray = resources.getStringArray(R.array.Gallery222186_photo_files);
-        if (fileArray[index] != "") {
+        if (!"".equals(fileArray[index])) {
             return "Gallery222186/gallery_1050214_881776_222186/" + fileArray[index];
         }
         return "";

@@ -10,12 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,10 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,5 +168,35 @@ public class SetAsWallpaperTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Resources whose first photo entry is empty, read as a new string like any resource text. */
+    @Implements(Resources.class)
+    public static class EmptyFirstPhotoResources extends ShadowResources {
+        @RealObject Resources real;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] array = reflector(ResourcesReflector.class, real).getStringArray(id);
+            if (id == R.array.Gallery222186_photo_files) {
+                array[0] = new String();
+            }
+            return array;
+        }
+
+        @ForType(Resources.class)
+        interface ResourcesReflector {
+            @Direct
+            String[] getStringArray(int id);
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptyFirstPhotoResources.class)
+    public void emptyPhotoEntryOffersNothing() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        choose(activity, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
