@@ -148,6 +148,8 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                 return assetDest;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed so that it is neither registered nor offered.
+                assetDestFile.delete();
             }
         }
         return assetDest;
