@@ -256,6 +256,9 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
             } else {
                 wallpaperUri = null;
             }
+            if (cur != null) {
+                cur.close();
+            }
 
 
             if (wallpaperUri != null) {
@@ -298,6 +301,14 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                                         R.string.failed_to_set_wallpaper,
                                         Toast.LENGTH_LONG);
                                 error.show();
+                            } finally {
+                                if (inputStream != null) {
+                                    try {
+                                        inputStream.close();
+                                    } catch (IOException e4) {
+                                        e4.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     } catch (NullPointerException e3) {
@@ -323,6 +334,14 @@ public class Gallery222186 extends AndromoActivity implements ItemClickListener 
                         R.string.failed_to_set_wallpaper,
                         Toast.LENGTH_LONG);
                 error.show();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
